@@ -1,0 +1,8 @@
+package com.ro.lib.messaging;
+
+public enum MessageType {
+
+    EMAIL,
+    SMS,
+    PARSE_PUSH
+}
