@@ -66,6 +66,7 @@ public class BehaviorActionExecutorBuilder {
 			}
 			
 			List<PhoneEntity> phones = event.getSmsTargets();
+			filterSMSAcceptance(phones);
 			if(phones == null || phones.size() == 0){
 				return false;
 			}

@@ -33,7 +33,9 @@ public class ParsePushSender extends MessageSender {
 	@Autowired
 	private BehaviorLogRepository behaviorLogRepository;
 
-	private static final String URL = "https://api.parse.com/1/push";
+	@Value("${comm.pushUrl:https://api.parse.com/1/push}")
+	private String url;
+
 	private static final String HEADER_PARSE_APP_ID = "X-Parse-Application-Id";
 	private static final String HEADER_PARSE_REST_KEY = "X-Parse-REST-API-Key";
 
@@ -65,7 +67,7 @@ public class ParsePushSender extends MessageSender {
 		PushAccountEntity pushAccount = sender.getCommAccount().getPushAccount();
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost post = new HttpPost(URL);
+			HttpPost post = new HttpPost(url);
 			post.setHeader(HEADER_PARSE_APP_ID, pushAccount.getApiKey());
 			post.setHeader(HEADER_PARSE_REST_KEY, pushAccount.getRestKey());
 

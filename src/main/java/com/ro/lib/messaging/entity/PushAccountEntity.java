@@ -1,0 +1,41 @@
+package com.ro.lib.messaging.entity;
+
+import com.ro.lib.data.BaseEntity;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.OneToOne;
+import javax.persistence.Table;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+import org.hibernate.annotations.GenericGenerator;
+
+@Entity
+@Table(name = "push_account", schema = "commdb")
+@GenericGenerator(name = "IdGenerator", strategy = "com.ro.lib.data.IdGenerator")
+@Data
+@EqualsAndHashCode(exclude = "commAccount")
+@ToString(exclude = "commAccount")
+public class PushAccountEntity extends BaseEntity {
+
+    @Id
+    @GeneratedValue(generator = "IdGenerator")
+    @Column(name = "push_account_id")
+    private long id;
+
+    @OneToOne
+    @JoinColumn(name = "comm_account_id")
+    private CommAccountEntity commAccount;
+
+    @Column(name = "api_key")
+    private String apiKey;
+
+    @Column(name = "rest_key")
+    private String restKey;
+}
