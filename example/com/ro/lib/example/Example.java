@@ -6,6 +6,7 @@ import com.ro.lib.common.entity.client.ClientEntity;
 import com.ro.lib.common.entity.contact.CountryEntity;
 import com.ro.lib.common.entity.contact.EmailEntity;
 import com.ro.lib.common.entity.contact.PhoneEntity;
+import com.ro.lib.marketing.entity.BehaviorActionEntity;
 import com.ro.lib.marketing.entity.BehaviorActionMessageEmailEntity;
 import com.ro.lib.marketing.entity.BehaviorActionMessagePushEntity;
 import com.ro.lib.marketing.entity.BehaviorActionMessageSmsEntity;
@@ -161,8 +162,8 @@ public class Example {
 		push.setSender(sender);
 		push.setTemplate(account.getPushTemplates().get(0));
 		entry.setActions(new ArrayList<>(Arrays.asList(sms, email, push)));
-		for (int i = 0; i < entry.getActions().size(); i++)
-			entry.getActions().get(i).setBehaviorEntry(entry);
+		for (BehaviorActionEntity action : entry.getActions())
+			action.setBehaviorEntry(entry);
 
 		return context.getBean(BehaviorRepository.class).save(behavior);
 	}
