@@ -26,6 +26,7 @@ import com.ro.lib.messaging.entity.PushTemplateEntity;
 import com.ro.lib.messaging.entity.SmsTemplateEntity;
 import com.ro.lib.messaging.service.email.EmailSender;
 import com.ro.lib.messaging.service.sms.SmsSender;
+import com.ro.lib.util.MapUtils;
 import com.ro.lib.util.temporal.TemporalRule;
 
 import java.util.ArrayList;
@@ -122,9 +123,12 @@ public class RepositoryTest extends AbstractCommTest {
 		smsSender.logMessage(sender, "447400900001", "Pending", "501");
 		smsSender.logMessage(sender, "447400900002", "No job", null);
 		smsSender.logMessage(sender, "447400900003", "Delivered", "503");
-		BehaviorLogSMSEntity delivered = logs.findByPhone("7400900003").get(0);
-		delivered.setDelivaryStatus("DELIVERED");
-		logs.saveAndFlush(delivered);
+		smsSender.logMessage(sender, "447400900004", "Opted out", "504");
+		MapUtils.asMap("7400900003", "DELIVERED", "7400900004", "FAILED - DND/OPTOUT NUMBER").forEach((phone, status) -> {
+			BehaviorLogSMSEntity processed = logs.findByPhone(phone).get(0);
+			processed.setDelivaryStatus((String) status);
+			logs.saveAndFlush(processed);
+		});
 		context.getBean(EmailSender.class).logMessage(sender, "history@example.com", "Subject", "Body");
 
 		assertEquals("Subject", logs.findByEmailAddress("history@example.com").get(0).getSubject());

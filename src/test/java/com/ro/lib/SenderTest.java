@@ -50,7 +50,7 @@ public class SenderTest extends AbstractCommTest {
 	@Test
 	public void smsGoesThroughTheGatewayAndIsLoggedWithItsJobNumber() {
 		CommAccountEntity account = storeAccount();
-		smsSender.sendMessage(account.getSenders().get(0), "447400100001", account.getSmsTemplates().get(0), objects(account));
+		assertTrue(smsSender.sendMessage(account.getSenders().get(0), "447400100001", account.getSmsTemplates().get(0), objects(account)));
 
 		BehaviorLogSMSEntity log = logs.findByPhone("7400100001").get(0);
 		assertEquals("Hi Zoe, your table for 4 is booked", log.getText());
@@ -73,11 +73,11 @@ public class SenderTest extends AbstractCommTest {
 	@Test
 	public void pushReachesTheServiceWithTheAccountKeysAndIsLogged() {
 		CommAccountEntity account = storeAccount();
-		pushSender.sendMessage(account.getSenders().get(0), "push-test", account.getPushTemplates().get(0), objects(account),
-				MapUtils.asMap("reservationId", 7));
+		assertTrue(pushSender.sendMessage(account.getSenders().get(0), "push-test", account.getPushTemplates().get(0), objects(account),
+				MapUtils.asMap("reservationId", 7, "deposit", "20 €")));
 
 		Map<String, String> push = services.getPushes().get(services.getPushes().size() - 1);
-		String body = "{\"channel\":\"push-test\",\"data\":{\"alert\":\"New booking for 4\",\"object\":{\"reservationId\":7}}}";
+		String body = "{\"channel\":\"push-test\",\"data\":{\"alert\":\"New booking for 4\",\"object\":{\"reservationId\":7,\"deposit\":\"20 €\"}}}";
 		assertEquals(Arrays.asList("bistro-app", "bistro-rest-key", body), Arrays.asList(push.get("appId"), push.get("restKey"), push.get("body")));
 		BehaviorLogPushEntity log = (BehaviorLogPushEntity) logsOf(account).get(0);
 		assertEquals(Arrays.asList("push-test", "New booking for 4", body, "{\"result\":true}"),

@@ -135,6 +135,7 @@ public abstract class AbstractBehaviorEventListener<T extends CommApplicationEve
 				return false;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		}
 	}

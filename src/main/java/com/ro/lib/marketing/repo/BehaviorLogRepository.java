@@ -12,7 +12,7 @@ import org.springframework.data.repository.query.Param;
 
 public interface BehaviorLogRepository extends JpaRepository<BehaviorLogEntity, Long> {
 
-	@Query("SELECT b from BehaviorLogSMSEntity b where (b.delivaryStatus IS NULL OR UPPER(b.delivaryStatus) NOT IN ('DELIVERED', 'UN DELIVERED', 'FAILED - NO BALANCE AMOUNT','UNAVAILABLE','EXPIRED','FAILED - DND NUMBER','Failed - DND/OPTOUT Number')) AND b.smsJobNo IS NOT NULL")
+	@Query("SELECT b from BehaviorLogSMSEntity b where (b.delivaryStatus IS NULL OR UPPER(b.delivaryStatus) NOT IN ('DELIVERED', 'UN DELIVERED', 'FAILED - NO BALANCE AMOUNT','UNAVAILABLE','EXPIRED','FAILED - DND NUMBER','FAILED - DND/OPTOUT NUMBER')) AND b.smsJobNo IS NOT NULL")
 	List<BehaviorLogSMSEntity> findAllUnprocessed();
 
 	@Query("SELECT b from BehaviorLogEmailEntity b where b.to = :email")

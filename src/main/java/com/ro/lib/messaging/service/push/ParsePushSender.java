@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -65,14 +66,14 @@ public class ParsePushSender extends MessageSender {
 				MapUtils.asMap("alert", msg, "object", extraData));
 
 		PushAccountEntity pushAccount = sender.getCommAccount().getPushAccount();
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			post.setHeader(HEADER_PARSE_APP_ID, pushAccount.getApiKey());
 			post.setHeader(HEADER_PARSE_REST_KEY, pushAccount.getRestKey());
 
 			String json = JsonUtils.instance.encode(datamap);
-			StringEntity s = new StringEntity(json);
+			StringEntity s = new StringEntity(json, "UTF-8");
 			s.setContentEncoding("UTF-8");
 			s.setContentType("application/json");
 			post.setEntity(s);
@@ -81,8 +82,11 @@ public class ParsePushSender extends MessageSender {
 			String responseText = IOUtils.toString((response.getEntity()
 					.getContent()));
 			logMessage(sender, channel, msg, json, responseText);
+			return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}

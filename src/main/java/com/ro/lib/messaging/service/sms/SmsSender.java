@@ -59,6 +59,7 @@ public class SmsSender extends MessageSender {
 		if(gateway==null){
 			throw new ReserveOutException("sms account "+smsAccount.getId()+" is not connected to sms gateway");
 		}
+		HttpURLConnection connection = null;
 		try {
 			target = (gateway.getPhoneSuffix()!=null?gateway.getPhoneSuffix():"")+target;
 			
@@ -72,7 +73,7 @@ public class SmsSender extends MessageSender {
 			
 			String urlString = StrSubstitutor.replace(gateway.getUrl(), valueMap);
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Accept-Charset", "UTF-8");
 			connection.setRequestMethod("GET");
 			InputStream stream = connection.getInputStream();
@@ -85,12 +86,15 @@ public class SmsSender extends MessageSender {
 			
 			LOG.info("SMS request sent: "+responseCode+" "+responseMessage+" data: "+responseText);
 			
-			connection.disconnect();
-			
 			logMessage(message,target,smsText,gateway.isCheckDelivery() ? responseText : null);
+			return true;
 		} catch (Throwable t) {
 			t.printStackTrace();
 			LOG.severe("Failed to send sms message "+t.getMessage());
+		} finally {
+			if(connection!=null){
+				connection.disconnect();
+			}
 		}
 
 		return false;
@@ -111,6 +115,7 @@ public class SmsSender extends MessageSender {
 	public void checkDeliveryStatus(){
 		List<BehaviorLogSMSEntity> list = behaviorLogRepository.findAllUnprocessed();
 		for(BehaviorLogSMSEntity entity : list){
+			HttpURLConnection connection = null;
 			try{
 				SmsAccountEntity smsAccount = entity.getSender().getCommAccount().getSmsAccount();
 				SmsGatewayEntity gateway = smsAccount.getSmsGateway();
@@ -120,7 +125,7 @@ public class SmsSender extends MessageSender {
 				valueMap.put("sms_job_no", URLEncoder.encode(entity.getSmsJobNo(),"UTF-8"));
 				String urlString = StrSubstitutor.replace(gateway.getDeliveryUrl(), valueMap);
 				URL url = new URL(urlString);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestProperty("Accept-Charset", "UTF-8");
 				connection.setRequestMethod("GET");
 				InputStream stream = connection.getInputStream();
@@ -145,6 +150,10 @@ public class SmsSender extends MessageSender {
 	
 			}catch(Exception ex){
 				ex.printStackTrace();
+			}finally{
+				if(connection!=null){
+					connection.disconnect();
+				}
 			}
 		}
 	}
